@@ -42,15 +42,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.g;
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayOutputStream;
@@ -64,8 +69,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends e
-		implements com.google.android.material.navigation.NavigationView.b_2,MediaPlayer.OnPreparedListener ,MediaPlayer.OnErrorListener ,MediaPlayer.OnCompletionListener {
+public class MainActivity extends AppCompatActivity
+		implements NavigationView.OnNavigationItemSelectedListener,MediaPlayer.OnPreparedListener ,MediaPlayer.OnErrorListener ,MediaPlayer.OnCompletionListener {
 
 	public static String[] currentTitles;
 	public static String[] currentSources;
@@ -87,6 +92,7 @@ public class MainActivity extends e
 	public static ArrayList<String> favoriteNames;
 	public static ArrayList<String> favoriteIds;
 	public static String updateUrl = "market://details?id=tw.com.obderen.tsguitar";
+	public static String updatePageUrl = "https://updates.example/Android/TSGuitar.html";
 	private static String updateXml;
 	private static int localVersionCode;
 	private static Context appContext;
@@ -139,13 +145,13 @@ public class MainActivity extends e
 	RelativeLayout playlistLayout;
 	RelativeLayout playerLayout;
 	ListView playlistView;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	MediaListAdapter adapter;
 	MediaPlayer mediaPlayer;
 
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 		// Handle navigation view item clicks here.
 		int id = item.getItemId();
 		if (id == R.id.nav_genre0001) {
@@ -282,15 +288,15 @@ public class MainActivity extends e
 
 
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		drawer.d(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		if (drawer.C(Gravity.START)) {
-			drawer.d(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START)) {
+			drawer.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -333,14 +339,14 @@ public class MainActivity extends e
         appContext = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawer.a(toggle);
-		toggle.i();
-		drawer.K(Gravity.START);
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
+		drawer.openDrawer(Gravity.START);
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -423,12 +429,12 @@ public class MainActivity extends e
 		prevButton = (ImageView) findViewById(R.id.prev);
 		playPauseButton = (ImageView) findViewById(R.id.play_pause);
 
-		pauseIcon = b.g.d.a_2.b(this,R.drawable.ic_pause);
-		playIcon = b.g.d.a_2.b(this,R.drawable.ic_play);
-		listModeIcon = b.g.d.a_2.b(this,R.drawable.ic_play_mode_list);
-		loopModeIcon = b.g.d.a_2.b(this,R.drawable.ic_play_mode_loop);
-		shuffleModeIcon = b.g.d.a_2.b(this,R.drawable.ic_play_mode_shuffle);
-		singleModeIcon = b.g.d.a_2.b(this,R.drawable.ic_play_mode_single);
+		pauseIcon = ContextCompat.getDrawable(this,R.drawable.ic_pause);
+		playIcon = ContextCompat.getDrawable(this,R.drawable.ic_play);
+		listModeIcon = ContextCompat.getDrawable(this,R.drawable.ic_play_mode_list);
+		loopModeIcon = ContextCompat.getDrawable(this,R.drawable.ic_play_mode_loop);
+		shuffleModeIcon = ContextCompat.getDrawable(this,R.drawable.ic_play_mode_shuffle);
+		singleModeIcon = ContextCompat.getDrawable(this,R.drawable.ic_play_mode_single);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -548,8 +554,8 @@ public class MainActivity extends e
 			}
 		});
 
-		starOnIcon = b.g.d.a_2.b(this, R.drawable.ic_star_on);
-		starOffIcon = b.g.d.a_2.b(this, R.drawable.ic_star_off);
+		starOnIcon = ContextCompat.getDrawable(this, R.drawable.ic_star_on);
+		starOffIcon = ContextCompat.getDrawable(this, R.drawable.ic_star_off);
 
 		//====== favorite the selected music ======
 		favoriteButton = (ImageView) findViewById(R.id.imgMyfavorite);
@@ -578,26 +584,26 @@ public class MainActivity extends e
 		headerLayout = (LinearLayout) findViewById(R.id.layout_header);
 		errorText = (TextView) findViewById(R.id.error_message);
 
-		i.a(this, getString(R.string.ad_app_id));
+		MobileAds.initialize(this, getString(R.string.ad_app_id));
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 
-		com.google.android.gms.ads.d.a_2 tempBuilder = new com.google.android.gms.ads.d.a_2();
-		tempBuilder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-		tempBuilder.c("58F423A5730629E8410395ACA108362E");
-		tempBuilder.c("CD83C751B0E86583D045E2467DDC44E9");
-		com.google.android.gms.ads.d tempAdRequest = tempBuilder.d();
+		AdRequest.Builder tempBuilder = new AdRequest.Builder();
+		tempBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+		tempBuilder.addTestDevice("58F423A5730629E8410395ACA108362E");
+		tempBuilder.addTestDevice("CD83C751B0E86583D045E2467DDC44E9");
+		AdRequest tempAdRequest = tempBuilder.build();
 
-		mAdView.b(tempAdRequest);
+		mAdView.loadAd(tempAdRequest);
 
 		// Create the interstitial.
-		interstitialAd = new h(this);
-		interstitialAd.g(getString(R.string.its_ad_unit_id));
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.its_ad_unit_id));
 
 		// Set the AdListener.
-		interstitialAd.e(new com.google.android.gms.ads.b_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void f() {
+			public void onAdClosed() {
 
 				preparePlayback(currentGenreKey, currentTitles[selectedIndex], currentSources[selectedIndex]);
 
@@ -675,7 +681,7 @@ public class MainActivity extends e
 
 	public void showPlaylist(){
 		playlistLayout.setVisibility(View.VISIBLE);
-		u().w();
+		getSupportActionBar().show();
 	}
 
 	public void hidePlaylist(){
@@ -685,7 +691,7 @@ public class MainActivity extends e
 
 	public void showPlayer(){
 		playerLayout.setVisibility(View.VISIBLE);
-		u().k();
+		getSupportActionBar().hide();
 		if (favoriteIds.contains(currentSources[currentIndex])) {
 			favoriteButton.setImageDrawable(starOnIcon);
 		} else {
@@ -739,7 +745,7 @@ public class MainActivity extends e
 
 						String titleBar = MainActivity.getAppContext().getResources().getString(R.string.e_string_update);
 
-						AlertDialog.Builder builder = new AlertDialog.Builder(new b.a.m.d(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
+						AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
 						builder
 								.setTitle(titleBar)
 								.setView(view)
@@ -777,7 +783,7 @@ public class MainActivity extends e
 							TextView textTip = (TextView) view.findViewById(R.id.textRecommendTip);
 							textTip.setText(R.string.e_string_market1);
 
-							AlertDialog.Builder builder = new AlertDialog.Builder(new b.a.m.d(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
+							AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
 							builder
 									.setTitle(R.string.e_otherapp)
 									.setView(view)
@@ -818,7 +824,7 @@ public class MainActivity extends e
 						TextView textTip = (TextView) view.findViewById(R.id.textRecommendTip);
 						textTip.setText(R.string.e_string_market1);
 
-						AlertDialog.Builder builder = new AlertDialog.Builder(new b.a.m.d(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
+						AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
 						builder
 								.setTitle(R.string.e_otherapp)
 								.setView(view)
@@ -995,7 +1001,7 @@ public class MainActivity extends e
 		new Thread() {
 			public void run() {
 				try{
-					updateXml = fetchText("https://updates.example/Android/TSGuitar.html");
+					updateXml = fetchText(updatePageUrl);
 					parseVersionInfo();
 				}
 				catch(Exception e){
@@ -1065,14 +1071,14 @@ public class MainActivity extends e
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
 			NotificationManager mp = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-			g.b_2 mBuilder = new g.b_2(this , "10");
-			mBuilder.g(R.drawable.ic_notification);
-			mBuilder.f(getString(R.string.app_name));
-			mBuilder.e(getString(R.string.click_to_come_back));
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this , "10");
+			mBuilder.setSmallIcon(R.drawable.ic_notification);
+			mBuilder.setContentTitle(getString(R.string.app_name));
+			mBuilder.setContentText(getString(R.string.click_to_come_back));
 			Intent resultIntent = new Intent(this, MainActivity.class);
-			l stackBuilder = l.n(this);
-			stackBuilder.m(MainActivity.class);
-			stackBuilder.j(resultIntent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+			stackBuilder.addParentStack(MainActivity.class);
+			stackBuilder.addNextIntent(resultIntent);
 			PendingIntent resultPendingIntent =
 					PendingIntent.getActivity(
 							this,
@@ -1080,12 +1086,12 @@ public class MainActivity extends e
 							getIntent(),
 							PendingIntent.FLAG_UPDATE_CURRENT
 					);
-			mBuilder.d(resultPendingIntent);
+			mBuilder.setContentIntent(resultPendingIntent);
 
 			if (mp == null) {
 				return;
 			}
-			mp.notify(id , mBuilder.a() );
+			mp.notify(id , mBuilder.build() );
 
 		}else{
 
@@ -1100,16 +1106,16 @@ public class MainActivity extends e
 				notificationManager.createNotificationChannel(mChannel);
 			}
 
-			g.b_2 mBuilder =
-					new g.b_2(this , "10");
-			mBuilder.g(R.drawable.ic_notification);
-			mBuilder.f(getString(R.string.app_name));
-			mBuilder.e(getString(R.string.click_to_come_back));
+			NotificationCompat.Builder mBuilder =
+					new NotificationCompat.Builder(this , "10");
+			mBuilder.setSmallIcon(R.drawable.ic_notification);
+			mBuilder.setContentTitle(getString(R.string.app_name));
+			mBuilder.setContentText(getString(R.string.click_to_come_back));
 
 			Intent resultIntent = new Intent(this, MainActivity.class);
-			l stackBuilder = l.n(this);
-			stackBuilder.m(MainActivity.class);
-			stackBuilder.j(resultIntent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+			stackBuilder.addParentStack(MainActivity.class);
+			stackBuilder.addNextIntent(resultIntent);
 			PendingIntent resultPendingIntent =
 					PendingIntent.getActivity(
 							this,
@@ -1118,12 +1124,12 @@ public class MainActivity extends e
 					PendingIntent.FLAG_UPDATE_CURRENT
 					);
 
-			mBuilder.d(resultPendingIntent);
+			mBuilder.setContentIntent(resultPendingIntent);
 
 			if (notificationManager == null) {
 				return;
 			}
-			notificationManager.notify(id , mBuilder.a() );
+			notificationManager.notify(id , mBuilder.build() );
 
 		}
 
@@ -1185,9 +1191,9 @@ public class MainActivity extends e
 		drawableResourceId = this.getResources().getIdentifier(name, "drawable", getPackageName());
 
 		if(drawableResourceId == 0){
-			drawable = b.g.d.a_2.b(this,R.drawable.art_default);
+			drawable = ContextCompat.getDrawable(this,R.drawable.art_default);
 		}else{
-			drawable = b.g.d.a_2.b(this,drawableResourceId);
+			drawable = ContextCompat.getDrawable(this,drawableResourceId);
 		}
 
 		return drawable;
@@ -1321,7 +1327,7 @@ public class MainActivity extends e
 	}
 
 	private void showExitDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(new b.a.m.d(this, R.style.AlertDialogCustom ) );
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom ) );
 		builder.setMessage(getString(R.string.confirmExit));
 		builder.setTitle(getString(R.string.ExitTitle));
 
@@ -1357,20 +1363,20 @@ public class MainActivity extends e
 	}
 
 	private void loadAd() {
-		if (!interstitialAd.c() && !interstitialAd.b()) {
-			com.google.android.gms.ads.d.a_2 interstitialbuilder = new com.google.android.gms.ads.d.a_2();
-			interstitialbuilder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-			interstitialbuilder.c("58F423A5730629E8410395ACA108362E");
-			interstitialbuilder.c("CD83C751B0E86583D045E2467DDC44E9");
-			com.google.android.gms.ads.d ad_request = interstitialbuilder.d();
+		if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+			AdRequest.Builder interstitialbuilder = new AdRequest.Builder();
+			interstitialbuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+			interstitialbuilder.addTestDevice("58F423A5730629E8410395ACA108362E");
+			interstitialbuilder.addTestDevice("CD83C751B0E86583D045E2467DDC44E9");
+			AdRequest ad_request = interstitialbuilder.build();
 
-			interstitialAd.d(ad_request);
+			interstitialAd.loadAd(ad_request);
 		}
 	}
 
 	private void playCurrentTrack() {
-		if (interstitialAd != null && interstitialAd.b()) {
-			interstitialAd.j();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 
 			preparePlayback(currentGenreKey, currentTitles[selectedIndex], currentSources[selectedIndex]);

@@ -1,8 +1,8 @@
 package tw.com.obderen.tsguitar;
 
-class MusicDbConstants {
+class FavoriteDatabase {
     // constant declarations
     static String databaseName="TiaoMusicDB";
-    static String favoriteTableName="MyFavorite";
+    static String tableName="MyFavorite";
     static String[] columnNames={"Genre","MusicTitle","MusicSource","MusicImage"};
 }
