@@ -12,16 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.navigation.NavigationView;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,61 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    static final int[] GENRES = {R.id.nav_genre0001, R.id.nav_genre0002, R.id.nav_genre0003};
-    MainActivity activity;
-
-    @Before
-    public void launch() {
-        MainActivity.updatePageUrl = "http://127.0.0.1:1/";
-        MainActivity.currentIndex = -1;
-        MainActivity.playMode = 0;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int sources : new int[]{R.array.MusicSource0001, R.array.MusicSource0002, R.array.MusicSource0003}) {
-            for (String source : activity.getResources().getStringArray(sources)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(5000, 0));
-            }
-        }
-    }
-
-    void choose(int menuId) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(menuId, 0);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    View row(int position) {
-        ListView list = activity.findViewById(R.id.lvPlaylist);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    void tap(int position) {
-        ((ListView) activity.findViewById(R.id.lvPlaylist)).performItemClick(row(position), position, position);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    String playing() {
-        return shadowOf(activity.mediaPlayer).getDataSource().toString();
-    }
-
-    String source(int genre, int index) {
-        int[] arrays = {R.array.MusicSource0001, R.array.MusicSource0002, R.array.MusicSource0003};
-        return DataSource.toDataSource(activity.getResources().getStringArray(arrays[genre - 1])[index]).toString();
-    }
-
+public class PlayerTest extends AppDriver {
     void settle(DrawerLayout drawer) {
         for (int i = 0; i < 5; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
