@@ -53,13 +53,13 @@ public class MediaListAdapter extends ArrayAdapter<String> {
             imgGenre.setImageDrawable(resLookup.loadDrawable(genreKeys.get(position)));
 
             if(MainActivity.currentSources!=null) {
-                if ((position == MainActivity.favoriteIds.indexOf(MainActivity.currentSources[MainActivity.currentIndex])) && MainActivity.playStates[position] == 1) {
+                if ((position == MainActivity.favoriteIds.indexOf(MainActivity.currentSources[MainActivity.currentIndex])) && MainActivity.playStates[MainActivity.currentIndex] == 1) {
                     // 如果是目前播下之我的最愛之曲目, Play
                     AnimationDrawable animDrawable = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer_white_36dp);
                     animDrawable.start();
                     imgEqualizer.setImageDrawable(animDrawable);
                     imgEqualizer.setVisibility(View.VISIBLE);
-                } else if ((position == MainActivity.favoriteIds.indexOf(MainActivity.currentSources[MainActivity.currentIndex])) && MainActivity.playStates[position] == 2) {
+                } else if ((position == MainActivity.favoriteIds.indexOf(MainActivity.currentSources[MainActivity.currentIndex])) && MainActivity.playStates[MainActivity.currentIndex] == 2) {
                     // Pause
                     Drawable animPause = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer1_white_36dp);
                     imgEqualizer.setImageDrawable(animPause);
