@@ -29,13 +29,18 @@ public abstract class AppDriver {
         MainActivity.updatePageUrl = "http://127.0.0.1:1/";
         MainActivity.currentIndex = -1;
         MainActivity.playMode = 0;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        MainActivity.recommendDelay = 60000;
+        start();
         for (int sources : new int[]{R.array.MusicSource0001, R.array.MusicSource0002, R.array.MusicSource0003}) {
             for (String source : activity.getResources().getStringArray(sources)) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(5000, 0));
             }
         }
+    }
+
+    void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     void choose(int menuId) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -91,8 +90,7 @@ public class FavoritesTest extends AppDriver {
         click(R.id.imgMyfavorite);
         controller.pause().stop().destroy();
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        start();
         assertEquals(Arrays.asList("genre0001 Romance", "genre0003 Summer Breeze"), saved());
         choose(R.id.nav_myFavorite);
         assertEquals("Summer Breeze", rowText(1, R.id.title));
