@@ -1048,6 +1048,10 @@ public class MainActivity extends AppCompatActivity
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
+			DrawerLayout drawer = findViewById(R.id.drawer_layout);
+			if (!drawer.isDrawerOpen(Gravity.START)) {
+				return true;	// the exit dialog decides; passed on, back would finish the activity
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -5,8 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,7 +97,10 @@ public class MenusAndDialogsTest extends AppDriver {
 
     @Test
     public void backKeyShowsTheExitDialog() {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit", shadowOf(dialog).getTitle().toString());
         press(dialog, AlertDialog.BUTTON_NEUTRAL);
