@@ -1,6 +1,7 @@
 package tw.com.obderen.tsguitar;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -721,6 +722,9 @@ public class MainActivity extends AppCompatActivity
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (((Activity) MainActivity.getAppContext()).isFinishing()) {
+				return;	// the user has left: no dialog on a closed screen
+			}
 			switch(msg.what){
 				case 1001:
 					if(latestVersion.length() == 0)	{

@@ -178,6 +178,14 @@ public class MenusAndDialogsTest extends AppDriver {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
+        // Left before the delay ends: no dialog on the closed screen.
+        MainActivity.recommendShown = false;
+        start();
+        activity.finish();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
         MainActivity.recommendShown = false;
         PackageInfo installed = new PackageInfo();
         installed.packageName = MainActivity.recPackageName;
