@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -98,21 +97,20 @@ public class MenusAndDialogsTest extends AppDriver {
     @Test
     public void backKeyShowsTheExitDialog() {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack();
         assertFalse(activity.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit", shadowOf(dialog).getTitle().toString());
         press(dialog, AlertDialog.BUTTON_NEUTRAL);
         assertEquals("market://details?id=tw.com.obderen.tsguitar", started().getDataString());
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         press(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));

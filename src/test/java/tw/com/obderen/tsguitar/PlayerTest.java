@@ -3,7 +3,6 @@ package tw.com.obderen.tsguitar;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -53,8 +52,7 @@ public class PlayerTest extends AppDriver {
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(activity.isFinishing());
