@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
 	public static String favoriteTitles[];
 	public static String favoriteSources[];
 	public static String favoriteImages[];
-	public static ArrayList<String> favoriteNames;
+	public static ArrayList<String> favoriteGenres;
 	public static ArrayList<String> favoriteIds;
 	public static String updateUrl = "market://details?id=tw.com.obderen.tsguitar";
 	public static String updatePageUrl = "https://updates.example/Android/TSGuitar.html";
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
 			setTitle(R.string.myFavorite);
 			currentMenuId = 0;
 			loadFavorites();
-			adapter = new MediaListAdapter(this,R.layout.media_list_item, favoriteTitles,0,"MyFavorite",favoriteNames);
+			adapter = new MediaListAdapter(this,R.layout.media_list_item, favoriteTitles,0,"MyFavorite",favoriteGenres);
 			playlistView.setAdapter(adapter);
 
 			playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity
 
 				if (currentMenuId == 0)	{
 					loadFavorites();
-					adapter = new MediaListAdapter(getBaseContext(),R.layout.media_list_item, favoriteTitles,0,"MyFavorite",favoriteNames);
+					adapter = new MediaListAdapter(getBaseContext(),R.layout.media_list_item, favoriteTitles,0,"MyFavorite",favoriteGenres);
 					playlistView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -1287,31 +1287,31 @@ public class MainActivity extends AppCompatActivity
 
 	private void loadFavorites() {
 		database = openOrCreateDatabase(FavoriteDatabase.databaseName, 0, null);
-		ArrayList<String> nameList = new ArrayList<String>();
-		ArrayList<String> idList = new ArrayList<String>();
+		ArrayList<String> genreList = new ArrayList<String>();
+		ArrayList<String> titleList = new ArrayList<String>();
 		ArrayList<String> sourceList = new ArrayList<String>();
 		ArrayList<String> imageList = new ArrayList<String>();
 
 		Cursor cursor = database.rawQuery("Select  *  from " + FavoriteDatabase.tableName, null);
 		if (cursor.moveToFirst()) {
 			do {
-				String dataItem = cursor.getString(cursor.getColumnIndex(FavoriteDatabase.columnNames[0]));
-				String dateIdItem = cursor.getString(cursor.getColumnIndex(FavoriteDatabase.columnNames[1]));
+				String genreItem = cursor.getString(cursor.getColumnIndex(FavoriteDatabase.columnNames[0]));
+				String titleItem = cursor.getString(cursor.getColumnIndex(FavoriteDatabase.columnNames[1]));
 				String sourceItem = cursor.getString(cursor.getColumnIndex(FavoriteDatabase.columnNames[2]));
 				String imageItem = cursor.getString(cursor.getColumnIndex(FavoriteDatabase.columnNames[3]));
 
-				nameList.add(dataItem);
-				idList.add(dateIdItem);
+				genreList.add(genreItem);
+				titleList.add(titleItem);
 				sourceList.add(sourceItem);
 				imageList.add(imageItem);
 
 			} while (cursor.moveToNext());
 		}
 
-		favoriteNames = nameList;
+		favoriteGenres = genreList;
 		favoriteIds = sourceList;
-		String[] array0 = nameList.toArray( new String[0] );
-		String[] array1 = idList.toArray( new String[0] );
+		String[] array0 = genreList.toArray( new String[0] );
+		String[] array1 = titleList.toArray( new String[0] );
 		String[] array2 = sourceList.toArray( new String[0] );
 		String[] array3 = imageList.toArray( new String[0] );
 
