@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
 	public static String[] currentImages;
 	public static int currentIndex = -1;
 	public static int [] playStates = new int[1024];
-	public static String currentTrackKey;
+	public static String currentTrackGenreKey;
 	public static int currentGenre;
 	public static int currentMenuId;
 	static int selectedIndex;
@@ -900,68 +900,67 @@ public class MainActivity extends AppCompatActivity
 
 
 	private static void parseVersionInfo(){
-		String endTag;
+		String startTag;
 		String updateXml = MainActivity.updateXml;
 		int posStart;
-		int posEnd;
 		int posComma;
 		String updateInfo;
 
 		if(updateXml.length()==0)return;
 
-		endTag = "<version>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd==-1)return;
-		updateXml = updateXml.substring(posEnd+endTag.length());
+		startTag = "<version>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart==-1)return;
+		updateXml = updateXml.substring(posStart+startTag.length());
 		latestVersion = updateXml.substring(0, updateXml.indexOf("</version>"));
 
-		endTag = "<updateUrl>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<updateUrl>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			updateUrl = updateXml.substring(0, updateXml.indexOf("</updateUrl>"));
 		}
 
-		endTag = "<showOnline>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<showOnline>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			showOnline = updateXml.substring(0, updateXml.indexOf("</showOnline>"));
 		}
 
-		endTag = "<RecTitleOnline>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<RecTitleOnline>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			recTitle = updateXml.substring(0, updateXml.indexOf("</RecTitleOnline>"));
 		}
 
-		endTag = "<RecUrlOnline>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<RecUrlOnline>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			recUrl = updateXml.substring(0, updateXml.indexOf("</RecUrlOnline>"));
 		}
 
-		endTag = "<RecPkgOnline>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<RecPkgOnline>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			recPackage = updateXml.substring(0, updateXml.indexOf("</RecPkgOnline>"));
 		}
 
-		endTag = "<recommendFlag>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<recommendFlag>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			updateInfo = updateXml.substring(0, updateXml.indexOf("</recommendFlag>"));
 
 		}
 
-		endTag = "<recommend2>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<recommend2>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			updateInfo = updateXml.substring(0, updateXml.indexOf("</recommend2>"));
 
 			// Format: package,title,marketUrl; only the market URL is used
@@ -980,10 +979,10 @@ public class MainActivity extends AppCompatActivity
 		}
 
 
-		endTag = "<adtime>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<adtime>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			updateInfo = updateXml.substring(0, updateXml.indexOf("</adtime>"));
 
 			if(updateInfo.length()>0){
@@ -992,10 +991,10 @@ public class MainActivity extends AppCompatActivity
 		}
 
 
-		endTag = "<share1>";
-		posEnd = updateXml.indexOf(endTag);
-		if(posEnd!=-1) {
-			updateXml = updateXml.substring(posEnd + endTag.length());
+		startTag = "<share1>";
+		posStart = updateXml.indexOf(startTag);
+		if(posStart!=-1) {
+			updateXml = updateXml.substring(posStart + startTag.length());
 			updateInfo = updateXml.substring(0, updateXml.indexOf("</share1>"));
 		}
 	}
@@ -1078,7 +1077,7 @@ public class MainActivity extends AppCompatActivity
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-			NotificationManager mp = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this , "10");
 			mBuilder.setSmallIcon(R.drawable.ic_notification);
 			mBuilder.setContentTitle(getString(R.string.app_name));
@@ -1096,10 +1095,10 @@ public class MainActivity extends AppCompatActivity
 					);
 			mBuilder.setContentIntent(resultPendingIntent);
 
-			if (mp == null) {
+			if (notificationManager == null) {
 				return;
 			}
-			mp.notify(id , mBuilder.build() );
+			notificationManager.notify(id , mBuilder.build() );
 
 		}else{
 
@@ -1210,14 +1209,14 @@ public class MainActivity extends AppCompatActivity
 	public String getStringByName(String name){
 
 		String stringName;
-		int drawableResourceId;
+		int stringResourceId;
 
-		drawableResourceId = this.getResources().getIdentifier(name, "string", this.getPackageName());
+		stringResourceId = this.getResources().getIdentifier(name, "string", this.getPackageName());
 
-		if(drawableResourceId == 0){
+		if(stringResourceId == 0){
 			stringName = name;
 		}else{
-			stringName = this.getString(drawableResourceId);
+			stringName = this.getString(stringResourceId);
 		}
 
 		return stringName;
@@ -1231,13 +1230,13 @@ public class MainActivity extends AppCompatActivity
 		playStates[tem] = 0;
 		currentIndex = i;
 		playStates[currentIndex] = 1;
-		currentTrackKey = currentGenreKey;
+		currentTrackGenreKey = currentGenreKey;
 		tem = i+1;
 		nextIndex =(tem > maxIndex) ? maxIndex : tem;
 		tem = i-1;
 		prevIndex =(tem < 0) ? 0 : tem;
 		titleText.setText(currentTitles[i]);
-		subtitleText.setText(getStringByName(currentTrackKey));
+		subtitleText.setText(getStringByName(currentTrackGenreKey));
 		backgroundImage.setImageDrawable(getDrawableByName(currentImages[currentIndex]));
 		cardImage.setImageDrawable(getDrawableByName(currentImages[currentIndex]));
 
@@ -1261,7 +1260,7 @@ public class MainActivity extends AppCompatActivity
 
 	private void addFavorite(){
 		database = openOrCreateDatabase(FavoriteDatabase.databaseName, 0, null);
-		insertFavorite(currentTrackKey, currentTitles[currentIndex], currentSources[currentIndex], currentImages[currentIndex]);
+		insertFavorite(currentTrackGenreKey, currentTitles[currentIndex], currentSources[currentIndex], currentImages[currentIndex]);
 		database.close();
 		Toast.makeText(this, currentTitles[currentIndex] + " : " + getString(R.string.addFavorite), Toast.LENGTH_SHORT).show();
 	}
@@ -1414,19 +1413,19 @@ public class MainActivity extends AppCompatActivity
 		int randomIndex;
 		switch(playlistSequence){
 			case 1://  next track
-				preparePlayback(currentTrackKey, currentTitles[nextIndex], currentSources[nextIndex]);
-				updateCurrentTrack(currentTrackKey, nextIndex, currentSources.length - 1);
+				preparePlayback(currentTrackGenreKey, currentTitles[nextIndex], currentSources[nextIndex]);
+				updateCurrentTrack(currentTrackGenreKey, nextIndex, currentSources.length - 1);
 				break;
 
 			case 2:// previous
-				preparePlayback(currentTrackKey, currentTitles[prevIndex], currentSources[prevIndex]);
-				updateCurrentTrack(currentTrackKey, prevIndex, currentSources.length - 1);
+				preparePlayback(currentTrackGenreKey, currentTitles[prevIndex], currentSources[prevIndex]);
+				updateCurrentTrack(currentTrackGenreKey, prevIndex, currentSources.length - 1);
 				break;
 
 			case 3:// random
 				randomIndex = new Random().nextInt(currentSources.length);
-				preparePlayback(currentTrackKey, currentTitles[randomIndex], currentSources[randomIndex]);
-				updateCurrentTrack(currentTrackKey, randomIndex, currentSources.length - 1);
+				preparePlayback(currentTrackGenreKey, currentTitles[randomIndex], currentSources[randomIndex]);
+				updateCurrentTrack(currentTrackGenreKey, randomIndex, currentSources.length - 1);
 				break;
 
 
