@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void createFavoriteTable(String databaseName){
-		database = openOrCreateDatabase(databaseName, 0, null);
+		database = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
 		String createTableCmd = "CREATE TABLE IF NOT EXISTS "	+ FavoriteDatabase.tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ FavoriteDatabase.columnNames[0] + " VARCHAR(50), " + FavoriteDatabase.columnNames[1] + " VARCHAR(50), "
 				+ FavoriteDatabase.columnNames[2] + " VARCHAR(500), " + FavoriteDatabase.columnNames[3] + " VARCHAR(50)   ) ";
@@ -1259,14 +1259,14 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void addFavorite(){
-		database = openOrCreateDatabase(FavoriteDatabase.databaseName, 0, null);
+		database = openOrCreateDatabase(FavoriteDatabase.databaseName, MODE_PRIVATE, null);
 		insertFavorite(currentTrackGenreKey, currentTitles[currentIndex], currentSources[currentIndex], currentImages[currentIndex]);
 		database.close();
 		Toast.makeText(this, currentTitles[currentIndex] + " : " + getString(R.string.addFavorite), Toast.LENGTH_SHORT).show();
 	}
 
 	private void removeFavorite(){
-		database = openOrCreateDatabase(FavoriteDatabase.databaseName, 0, null);
+		database = openOrCreateDatabase(FavoriteDatabase.databaseName, MODE_PRIVATE, null);
 		String sqlCommand = "delete from " + FavoriteDatabase.tableName + " where " + FavoriteDatabase.columnNames[2] + " = ?";
 		database.execSQL(sqlCommand, new Object[]{currentSources[currentIndex]});
 		database.close();
@@ -1285,7 +1285,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void loadFavorites() {
-		database = openOrCreateDatabase(FavoriteDatabase.databaseName, 0, null);
+		database = openOrCreateDatabase(FavoriteDatabase.databaseName, MODE_PRIVATE, null);
 		ArrayList<String> genreList = new ArrayList<String>();
 		ArrayList<String> titleList = new ArrayList<String>();
 		ArrayList<String> sourceList = new ArrayList<String>();
