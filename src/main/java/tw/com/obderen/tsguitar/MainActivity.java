@@ -867,7 +867,6 @@ public class MainActivity extends AppCompatActivity
 			connection.setRequestMethod("GET");
 			connection.getRequestProperty("location");
 
-			int res = connection.getResponseCode();
 			connection.connect();
 
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -883,10 +882,7 @@ public class MainActivity extends AppCompatActivity
 					bo.write(aux, 0, nread);
 				}
 
-				byte[] b = bo.toByteArray();
-				int red = bo.size();
-
-				textData = new String(b);
+				textData = new String(bo.toByteArray());
 
 				stream.close();
 
@@ -966,12 +962,10 @@ public class MainActivity extends AppCompatActivity
 			// Format: package,title,marketUrl; only the market URL is used
 			posComma = updateInfo.indexOf(",");
 			if(posComma!=-1) {
-				String packageName = updateInfo.substring(0, posComma);
 				updateInfo = updateInfo.substring(posComma + 1);
 
 				posComma = updateInfo.indexOf(",");
 				if (posComma != -1) {
-					String title = updateInfo.substring(0, posComma);
 					recMarketUrl = updateInfo.substring(posComma + 1);
 				}
 			}
@@ -1309,14 +1303,9 @@ public class MainActivity extends AppCompatActivity
 
 		favoriteGenres = genreList;
 		favoriteIds = sourceList;
-		String[] array0 = genreList.toArray( new String[0] );
-		String[] array1 = titleList.toArray( new String[0] );
-		String[] array2 = sourceList.toArray( new String[0] );
-		String[] array3 = imageList.toArray( new String[0] );
-
-		favoriteTitles = array1;
-		favoriteSources = array2;
-		favoriteImages = array3;
+		favoriteTitles = titleList.toArray( new String[0] );
+		favoriteSources = sourceList.toArray( new String[0] );
+		favoriteImages = imageList.toArray( new String[0] );
 		cursor.close();
 		database.close();
 	}
