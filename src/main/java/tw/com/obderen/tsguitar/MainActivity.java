@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity
 
 		showPlaylist();
 		hidePlayer();
-		RelativeLayout coverLayout = (RelativeLayout) findViewById(R.id.coverpage);
+		RelativeLayout coverLayout = findViewById(R.id.coverpage);
 		coverLayout.setVisibility(View.GONE);
 
 		if(currentIndex != -1){
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity
 
         appContext = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity
 		toggle.syncState();
 		drawer.openDrawer(Gravity.START);
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		// Create the favorite database and table, then load the saved favorites
@@ -361,15 +361,15 @@ public class MainActivity extends AppCompatActivity
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setOnCompletionListener(this);
 
-		backButton = (ImageView) findViewById(R.id.imgGoBack);
-		playlistLayout = (RelativeLayout) findViewById(R.id.layout_playlist);
-		playerLayout = (RelativeLayout) findViewById(R.id.layout_player);
+		backButton = findViewById(R.id.imgGoBack);
+		playlistLayout = findViewById(R.id.layout_playlist);
+		playerLayout = findViewById(R.id.layout_player);
 
-		playlistView = (ListView) findViewById(R.id.lvPlaylist);
+		playlistView = findViewById(R.id.lvPlaylist);
 
-		backgroundImage = (ImageView) findViewById(R.id.background_image);
+		backgroundImage = findViewById(R.id.background_image);
 
-		loopButton = (ImageView) findViewById(R.id.playloop);
+		loopButton = findViewById(R.id.playloop);
 		loopButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SetTextI18n")
 			@Override
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		orderButton = (ImageView) findViewById(R.id.playOrder);
+		orderButton = findViewById(R.id.playOrder);
 		orderButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SetTextI18n")
 			@Override
@@ -403,14 +403,14 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		titleText = (TextView) findViewById(R.id.line1);
-		subtitleText = (TextView) findViewById(R.id.line2);
-		statusText = (TextView) findViewById(R.id.line3);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		elapsedText = (TextView) findViewById(R.id.startText);
-		totalText = (TextView) findViewById(R.id.endText);
+		titleText = findViewById(R.id.line1);
+		subtitleText = findViewById(R.id.line2);
+		statusText = findViewById(R.id.line3);
+		progressBar = findViewById(R.id.progressBar1);
+		elapsedText = findViewById(R.id.startText);
+		totalText = findViewById(R.id.endText);
 
-		seekBar = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar = findViewById(R.id.seekBar1);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				elapsedText.setText(DateUtils.formatElapsedTime(progress / 1000));
@@ -426,9 +426,9 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		nextButton = (ImageView) findViewById(R.id.next);
-		prevButton = (ImageView) findViewById(R.id.prev);
-		playPauseButton = (ImageView) findViewById(R.id.play_pause);
+		nextButton = findViewById(R.id.next);
+		prevButton = findViewById(R.id.prev);
+		playPauseButton = findViewById(R.id.play_pause);
 
 		pauseIcon = ContextCompat.getDrawable(this,R.drawable.ic_pause);
 		playIcon = ContextCompat.getDrawable(this,R.drawable.ic_play);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		cardPlayer = (LinearLayout) findViewById(R.id.cardplayer);
+		cardPlayer = findViewById(R.id.cardplayer);
 		cardPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -525,11 +525,11 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		cardImage = (ImageView) findViewById(R.id.cardImg);
-		cardName = (TextView) findViewById(R.id.cardMusicName);
-		cardGenre = (TextView) findViewById(R.id.cardMusicGenre);
+		cardImage = findViewById(R.id.cardImg);
+		cardName = findViewById(R.id.cardMusicName);
+		cardGenre = findViewById(R.id.cardMusicGenre);
 
-		cardPlayPauseButton = (ImageButton) findViewById(R.id.cardPlayPause);
+		cardPlayPauseButton = findViewById(R.id.cardPlayPause);
 		cardPlayPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity
 		starOffIcon = ContextCompat.getDrawable(this, R.drawable.ic_star_off);
 
 		//====== favorite the selected music ======
-		favoriteButton = (ImageView) findViewById(R.id.imgMyfavorite);
+		favoriteButton = findViewById(R.id.imgMyfavorite);
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		headerLayout = (LinearLayout) findViewById(R.id.layout_header);
-		errorText = (TextView) findViewById(R.id.error_message);
+		headerLayout = findViewById(R.id.layout_header);
+		errorText = findViewById(R.id.error_message);
 
 		MobileAds.initialize(this, getString(R.string.ad_app_id));
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 
 		AdRequest.Builder tempBuilder = new AdRequest.Builder();
 		tempBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -737,14 +737,14 @@ public class MainActivity extends AppCompatActivity
 						// Update dialog view
 						View view = LayoutInflater.from(MainActivity.getAppContext()).inflate(R.layout.recommend, null);
 
-						ImageView image = (ImageView) view.findViewById(R.id.imageRecommend1);
+						ImageView image = view.findViewById(R.id.imageRecommend1);
 						image.setImageResource(R.drawable.ic_launcher);
 						image.setBackgroundColor(Color.LTGRAY);
 
-						TextView text = (TextView) view.findViewById(R.id.textRecommend);
+						TextView text = view.findViewById(R.id.textRecommend);
 						text.setText(R.string.app_name);
 
-						TextView textTip = (TextView) view.findViewById(R.id.textRecommendTip);
+						TextView textTip = view.findViewById(R.id.textRecommendTip);
 						textTip.setText(MainActivity.getAppContext().getResources().getString(R.string.e_string_market1));
 
 						String titleBar = MainActivity.getAppContext().getResources().getString(R.string.e_string_update);
@@ -777,14 +777,14 @@ public class MainActivity extends AppCompatActivity
 							// Recommendation dialog view
 							View view = LayoutInflater.from(MainActivity.getAppContext()).inflate(R.layout.recommend, null);
 
-							ImageView image = (ImageView) view.findViewById(R.id.imageRecommend1);
+							ImageView image = view.findViewById(R.id.imageRecommend1);
 								image.setImageResource(R.drawable.icon_new);
 								image.setBackgroundColor(Color.LTGRAY);
 
-							TextView text = (TextView) view.findViewById(R.id.textRecommend);
+							TextView text = view.findViewById(R.id.textRecommend);
 							text.setText(R.string.MainRecommend);
 
-							TextView textTip = (TextView) view.findViewById(R.id.textRecommendTip);
+							TextView textTip = view.findViewById(R.id.textRecommendTip);
 							textTip.setText(R.string.e_string_market1);
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );
@@ -818,14 +818,14 @@ public class MainActivity extends AppCompatActivity
 						// Gift dialog view
 						View view = LayoutInflater.from(MainActivity.getAppContext()).inflate(R.layout.recommend, null);
 
-						ImageView image = (ImageView) view.findViewById(R.id.imageRecommend1);
+						ImageView image = view.findViewById(R.id.imageRecommend1);
 						image.setBackgroundColor(Color.LTGRAY);
 						image.setImageResource(R.drawable.icon_gift);
 
-						TextView text = (TextView) view.findViewById(R.id.textRecommend);
+						TextView text = view.findViewById(R.id.textRecommend);
 						text.setText(recTitle);
 
-						TextView textTip = (TextView) view.findViewById(R.id.textRecommendTip);
+						TextView textTip = view.findViewById(R.id.textRecommendTip);
 						textTip.setText(R.string.e_string_market1);
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.getAppContext(), R.style.AlertDialogCustom ) );

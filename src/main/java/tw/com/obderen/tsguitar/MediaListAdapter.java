@@ -39,10 +39,10 @@ public class MediaListAdapter extends ArrayAdapter<String> {
         // 建立自定義的view
         View customView = View.inflate(getContext(), R.layout.media_list_item, null);
         //Get matched component views.
-        ImageView imgGenre = (ImageView) customView.findViewById(R.id.imgGenre);
-        TextView txtMusicTitle = (TextView) customView.findViewById(R.id.title);
-        TextView txtGenreTitle = (TextView) customView.findViewById(R.id.description);
-        ImageView imgEqualizer = (ImageView) customView.findViewById(R.id.play_eq);
+        ImageView imgGenre = customView.findViewById(R.id.imgGenre);
+        TextView txtMusicTitle = customView.findViewById(R.id.title);
+        TextView txtGenreTitle = customView.findViewById(R.id.description);
+        ImageView imgEqualizer = customView.findViewById(R.id.play_eq);
 
         txtMusicTitle.setText(getItem(position)); // 顯示文字
 
